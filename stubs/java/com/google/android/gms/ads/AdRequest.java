@@ -1,0 +1,17 @@
+/*
+ * Plain stand-in for the Google Mobile Ads SDK (com.google.android.gms.ads): there is no ad network
+ * here, so every load fails with "no fill" and no ad is ever shown.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
