@@ -16,22 +16,22 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Clock and looper steps shared by the tests. */
-final class TestSupport {
+public final class TestSupport {
 
     private TestSupport() {
     }
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** Runs the main looper's tasks due within the next ms milliseconds of the fake clock. */
-    static void advance(long ms) {
+    public static void advance(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Idles the main looper until the condition holds: for Volley, AsyncTask and other threads. */
-    static void waitUntil(BooleanSupplier condition) {
+    public static void waitUntil(BooleanSupplier condition) {
         for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -47,14 +47,14 @@ final class TestSupport {
     }
 
     /** Lays the list out and returns its row at position. */
-    static View row(RecyclerView list, int position) {
+    public static View row(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static void grantLocationAndGps(boolean permission, boolean gps) {
+    public static void grantLocationAndGps(boolean permission, boolean gps) {
         if (permission) {
             shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
