@@ -79,7 +79,7 @@ public class WeatherActivity extends AppCompatActivity {
             LoadCurrentLocation();
         } else if ("list".equals(from_list)) {
             search_lay.setVisibility(View.GONE);
-            GetWeather(CityUrl(getIntent().getStringExtra("Title")));
+            GetWeather(ForecastUrl("q=" + Uri.encode(getIntent().getStringExtra("Title"))));
         }
     }
 
@@ -107,8 +107,11 @@ public class WeatherActivity extends AppCompatActivity {
         });
     }
 
-    private String CityUrl(String city) {
-        return EUGeneralHelper.weather_api_url + "?q=" + Uri.encode(city) + "&units=metric&lang=" + lang
+    /**
+     * The forecast request for place, "q=<city>" or "lat=..&lon=..".
+     */
+    private String ForecastUrl(String place) {
+        return EUGeneralHelper.weather_api_url + "?" + place + "&units=metric&lang=" + lang
                 + "&appid=" + EUGeneralHelper.weather_api_key;
     }
 
@@ -118,7 +121,7 @@ public class WeatherActivity extends AppCompatActivity {
             edt_city.setError(getString(R.string.enter_city));
             return;
         }
-        GetWeather(CityUrl(city));
+        GetWeather(ForecastUrl("q=" + Uri.encode(city)));
     }
 
     private void LoadCurrentLocation() {
@@ -136,8 +139,7 @@ public class WeatherActivity extends AppCompatActivity {
             Toast.makeText(this, getString(R.string.location_not_found), Toast.LENGTH_SHORT).show();
             return;
         }
-        GetWeather(EUGeneralHelper.weather_api_url + "?lat=" + location.getLatitude() + "&lon=" + location.getLongitude()
-                + "&units=metric&lang=" + lang + "&appid=" + EUGeneralHelper.weather_api_key);
+        GetWeather(ForecastUrl("lat=" + location.getLatitude() + "&lon=" + location.getLongitude()));
     }
 
     private void GetWeather(final String url) {
