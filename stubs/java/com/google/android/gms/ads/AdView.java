@@ -24,10 +24,6 @@ public class AdView extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     /** No ad network: the banner stays empty. */
     public void loadAd(AdRequest adRequest) {
     }
