@@ -32,6 +32,10 @@ public class RMSwitch extends Switch {
         observers.add(observer);
     }
 
+    public void removeAllSwitchObservers() {
+        observers.clear();
+    }
+
     @Override
     public void toggle() {
         super.toggle();

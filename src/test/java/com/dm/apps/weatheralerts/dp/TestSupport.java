@@ -46,11 +46,11 @@ public final class TestSupport {
         }
     }
 
-    /** Lays the list out and returns its row at position. */
+    /** Lays the list out on a 720x1280 screen and returns its row at position. */
     public static View row(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 1280);
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

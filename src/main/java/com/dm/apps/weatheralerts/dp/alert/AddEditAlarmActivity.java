@@ -306,14 +306,11 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
         seek_prg.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress_val, boolean b) {
-                // The value becomes the threshold in saveAlarmEntry. Only the checked radio
-                // button's label is updated.
+                // The value becomes the threshold in saveAlarmEntry. Both labels follow it, so
+                // the checked one always names the number that the rule compares with.
                 ml_Seek_Val = progress_val;
-                if (more_radio_button.isChecked()) {
-                    more_radio_button.setText("More than " + progress_val);
-                } else {
-                    less_radio_button.setText("Less than " + progress_val);
-                }
+                more_radio_button.setText("More than " + progress_val);
+                less_radio_button.setText("Less than " + progress_val);
             }
 
             @Override
@@ -378,23 +375,25 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
             my_spinner.setSelection(4);
         }
 
-        // Runs only when the stored speech text contains "/", and mVocal_message must be non-null
-        // here. SetDefaultUI must have loaded it before SetUI runs.
-        if (mVocal_message.contains("/")) {
+        // Runs only for a saved alarm, whose ringtone path holds its range. mVocal_message and
+        // mRingtonPath must be non-null here. SetDefaultUI must have loaded them before SetUI runs.
+        if (mRingtonPath.contains("/")) {
             if (mVocal_message.contains("Less")) {
                 more_radio_button.setChecked(false);
                 less_radio_button.setChecked(true);
                 less_radio_button.setText(mVocal_message);
-            } else {
+            } else if (!mVocal_message.isEmpty()) {
                 more_radio_button.setChecked(true);
                 less_radio_button.setChecked(false);
                 more_radio_button.setText(mVocal_message);
             }
-            // A stored condition such as "More than 25" splits into ["More", "than", "25"], so
-            // index 2 must hold an integer. setProgress also fires the seek listener, which
-            // relabels the checked radio button.
+            // A stored condition such as "More than 25" splits into ["More", "than", "25"]. Rain,
+            // Fog and Snow store an empty speech text after a match, which restores no threshold.
+            // setProgress also fires the seek listener, which relabels both radio buttons.
             String mSeekval[] = mVocal_message.split(" ");
-            seek_prg.setProgress(Integer.parseInt(mSeekval[2]));
+            if (mSeekval.length > 2) {
+                seek_prg.setProgress(Integer.parseInt(mSeekval[2]));
+            }
 
             // The ringtone path holds the range as "start/end", e.g. "10:00/22:00" gives "10:00"
             // and "22:00". This local mtime hides the field of the same name.

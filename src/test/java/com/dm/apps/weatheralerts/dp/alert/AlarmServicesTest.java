@@ -100,7 +100,8 @@ public class AlarmServicesTest {
     @Test
     public void bootEnqueuesTheServiceWhichSchedulesEverySavedEnabledAlert() {
         long tomorrow = System.currentTimeMillis() + DAY;
-        save("On", "Active", true, tomorrow);
+        long weeksAgo = System.currentTimeMillis() - 60000 - 3 * 7 * DAY;
+        save("On", "Active", true, weeksAgo);
         save("Off", "Active", false, tomorrow);
         save("NoMatch", "DeActive", true, 0);
         db.addAlarm(); // an unsaved add, with no day
@@ -112,7 +113,7 @@ public class AlarmServicesTest {
         Robolectric.buildService(LoadAlarmsService.class).create();
         AlarmManager manager = app.getSystemService(AlarmManager.class);
         assertEquals(1, shadowOf(manager).getScheduledAlarms().size());
-        // today's weekday only: six days after tomorrow
-        assertEquals(tomorrow + 6 * DAY, manager.getNextAlarmClock().getTriggerTime(), 3600000);
+        // today's weekday only, stored three weeks ago: the first one after now
+        assertEquals(weeksAgo + 4 * 7 * DAY, manager.getNextAlarmClock().getTriggerTime(), 3600000);
     }
 }

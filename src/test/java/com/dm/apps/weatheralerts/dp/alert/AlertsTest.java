@@ -13,11 +13,14 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -30,6 +33,7 @@ import com.dm.apps.weatheralerts.dp.R;
 import com.dm.apps.weatheralerts.dp.WeatherActivity;
 import com.dm.apps.weatheralerts.dp.alert.data.DatabaseHelper;
 import com.dm.apps.weatheralerts.dp.alert.model.Alarm;
+import com.dm.apps.weatheralerts.dp.alert.service.AlarmReceiver;
 import com.dm.apps.weatheralerts.dp.alert.util.AlarmUtils;
 
 import org.junit.After;
@@ -39,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -142,8 +147,9 @@ public class AlertsTest {
     public void addWithNoMatchingEntryIsStoredDeactivatedAndUnsavedAddIsRemoved() {
         AddEditAlarmActivity screen = openAdd();
         ((EditText) screen.findViewById(R.id.edit_txt_label)).setText("Freezing");
-        screen.findViewById(R.id.less_radio_button).performClick();
         ((SeekBar) screen.findViewById(R.id.seek_prg)).setProgress(5);
+        // the stored text names the bar's number whichever choice was checked when it moved
+        screen.findViewById(R.id.less_radio_button).performClick();
         screen.findViewById(R.id.txt_save).performClick();
         Alarm alarm = stored("Freezing");
         assertEquals("DeActive", alarm.getRecordPath());
@@ -227,6 +233,32 @@ public class AlertsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aRecycledRowSwitchesOnlyItsOwnAlert() {
+        for (int i = 1; i <= 9; i++) {
+            Alarm alarm = new Alarm(db.addAlarm(), 0, Calendar.MONDAY);
+            alarm.setLabel("Alert " + i);
+            alarm.setRingtoneType("Temperature");
+            alarm.setRingtonePath("10:00/22:00");
+            db.updateAlarm(alarm);
+        }
+        AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.alarm_list_recycleview);
+        row(rows, 0);
+        // scrolled to the last row: the rows that left the screen are bound again to later alerts
+        for (int step = 0; step < 40; step++) {
+            rows.scrollBy(0, 100);
+        }
+        row(rows, 8).findViewById(R.id.edit_switch_is_enable).performClick();
+        int enabled = 0;
+        for (Alarm alarm : db.getAlarms()) {
+            enabled += alarm.isEnabled() ? 1 : 0;
+        }
+        assertEquals(8, enabled);
+        assertFalse(stored("Alert 9").isEnabled());
+    }
+
+    @Test
     public void listPromptsForOverlayPermissionAndShowsEmptyView() {
         ShadowSettings.setCanDrawOverlays(false);
         AlarmListActivity list = Robolectric.buildActivity(AlarmListActivity.class).setup().get();
@@ -238,27 +270,70 @@ public class AlertsTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.empty_view).getVisibility());
     }
 
-    @Test
-    public void editShowsTheAlertAndDeletesAfterConfirmation() {
-        AddEditAlarmActivity add = openAdd();
-        ((EditText) add.findViewById(R.id.edit_txt_label)).setText("Warm");
-        ((SeekBar) add.findViewById(R.id.seek_prg)).setProgress(10);
-        add.findViewById(R.id.txt_save).performClick();
-        Alarm alarm = stored("Warm");
-
+    private AddEditAlarmActivity openEdit(Alarm alarm) {
         AppConstants.alarm_activity = AppConstants.EDIT_ALARM_CALL;
-        AddEditAlarmActivity edit = Robolectric.buildActivity(AddEditAlarmActivity.class,
+        return Robolectric.buildActivity(AddEditAlarmActivity.class,
                 new Intent(app, AddEditAlarmActivity.class).putExtra(AddEditAlarmActivity.ALARM_EXTRA, alarm)).setup().get();
-        assertEquals("Warm", ((TextView) edit.findViewById(R.id.edit_txt_label)).getText().toString());
-        assertEquals(View.VISIBLE, edit.findViewById(R.id.txt_delete).getVisibility());
+    }
 
+    private static String text(AddEditAlarmActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void editShowsAndKeepsTheStoredAlertReschedulesItAndDeletesAfterConfirmation() {
+        AddEditAlarmActivity add = openAdd();
+        ((EditText) add.findViewById(R.id.edit_txt_label)).setText("Cool");
+        add.findViewById(R.id.less_radio_button).performClick();
+        ((SeekBar) add.findViewById(R.id.seek_prg)).setProgress(22);
+        ((TextView) add.findViewById(R.id.start_time_custom)).setText("11:30");
+        ((TextView) add.findViewById(R.id.end_time_custom)).setText("21:45");
+        add.findViewById(R.id.txt_save).performClick();
+
+        AddEditAlarmActivity edit = openEdit(stored("Cool"));
+        assertEquals("Cool", text(edit, R.id.edit_txt_label));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.txt_delete).getVisibility());
+        assertTrue(((RadioButton) edit.findViewById(R.id.less_radio_button)).isChecked());
+        assertEquals("Less than 22", text(edit, R.id.less_radio_button));
+        assertEquals(22, ((SeekBar) edit.findViewById(R.id.seek_prg)).getProgress());
+        assertEquals("11:30", text(edit, R.id.start_time_custom));
+        assertEquals("21:45", text(edit, R.id.end_time_custom));
+
+        ((EditText) edit.findViewById(R.id.edit_txt_label)).setText("Mild");
+        edit.findViewById(R.id.txt_save).performClick();
+        Alarm alarm = stored("Mild");
+        assertEquals("Less than 22", alarm.getSpeechText());
+        assertEquals("11:30/21:45", alarm.getRingtonePath());
+        // the scheduled intent, parcelled as Android delivers it, carries the edited alert
+        Intent scheduled = shadowOf(alarmManager().getNextScheduledAlarm().operation).getSavedIntent();
+        Parcel parcel = Parcel.obtain();
+        scheduled.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle extras = Intent.CREATOR.createFromParcel(parcel).getBundleExtra(AlarmReceiver.BUNDLE_EXTRA);
+        extras.setClassLoader(Alarm.class.getClassLoader());
+        assertEquals("Mild", ((Alarm) extras.getParcelable(AlarmReceiver.ALARM_KEY)).getLabel());
+
+        edit = openEdit(alarm);
         edit.findViewById(R.id.txt_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn).performClick();
-        assertNotNull(stored("Warm"));
+        assertNotNull(stored("Mild"));
         edit.findViewById(R.id.txt_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_btn).performClick();
         assertTrue(db.getAlarms().isEmpty());
         assertTrue(alarmManager().getScheduledAlarms().isEmpty());
         assertTrue(edit.isFinishing());
+    }
+
+    @Test
+    public void editOpensAnAlertWithNoThresholdWithItsRange() {
+        Alarm rain = new Alarm(db.addAlarm(), 0, Calendar.MONDAY);
+        rain.setLabel("Wet");
+        rain.setRingtoneType("Rain");
+        rain.setSpeechText("");
+        rain.setRingtonePath("9:5/21:45");
+        db.updateAlarm(rain);
+        AddEditAlarmActivity edit = openEdit(rain);
+        assertEquals("9:5", text(edit, R.id.start_time_custom));
+        assertEquals("21:45", text(edit, R.id.end_time_custom));
     }
 }

@@ -124,6 +124,8 @@ public final class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.View
             holder.switch_alarm_icon.setChecked(false);
             holder.row_item.setBackgroundResource(R.drawable.edit_card_disable);
         }
+        // A recycled row drops the observer of the alarm it showed before.
+        holder.switch_alarm_icon.removeAllSwitchObservers();
         holder.switch_alarm_icon.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
             @Override
             public void onCheckStateChange(RMSwitch switch_view, boolean ischeck) {

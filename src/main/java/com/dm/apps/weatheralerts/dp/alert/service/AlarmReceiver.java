@@ -213,9 +213,10 @@ public final class AlarmReceiver extends BroadcastReceiver {
         if (alarm.isEnabled()) {
             PendingIntent pendingIntent;
             // Uses the same request code and target as cancelReminderAlarm, so a cancel finds this
-            // PendingIntent. Extras do not take part in that match.
+            // PendingIntent. Extras do not take part in that match; FLAG_UPDATE_CURRENT puts the new
+            // ones into an existing PendingIntent.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
-                pendingIntent = PendingIntent.getBroadcast(context, alarm.notificationId(), intentAlarm, PendingIntent.FLAG_MUTABLE);
+                pendingIntent = PendingIntent.getBroadcast(context, alarm.notificationId(), intentAlarm, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }else{
                 pendingIntent = PendingIntent.getBroadcast(context, alarm.notificationId(), intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
             }
@@ -239,8 +240,9 @@ public final class AlarmReceiver extends BroadcastReceiver {
      * Keeps the alarm's time of day and walks forward from its stored date, one day per step,
      * until a step lands on an enabled day that is also in the future. startingIndex stays fixed
      * while i counts the offset. For example, a past Friday time with only Saturday enabled: i=0
-     * reads index 5 (Fri, false), so add a day; i=1 reads index 6 (Sat) and it matches. If nothing
-     * matches in seven tries, the result is seven days after the stored time.
+     * reads index 5 (Fri, false), so add a day; i=1 reads index 6 (Sat) and it matches. The walk
+     * goes on past a week for an older stored time; setReminderAlarm calls this only for an alarm
+     * that isAlarmActive accepts, which has at least one day.
      */
     private static Calendar getTimeForNextAlarm(Alarm alarm) {
         Calendar cal = Calendar.getInstance();
@@ -261,7 +263,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                 cal.add(Calendar.DATE, 1);
                 i++;
             }
-        } while (!found && i < 7);
+        } while (!found);
 
         return cal;
     }
