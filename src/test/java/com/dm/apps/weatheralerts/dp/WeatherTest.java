@@ -183,8 +183,8 @@ public class WeatherTest {
 
         row(list, 0).findViewById(R.id.delete_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.save_btn).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.empty_view).getVisibility());
+        waitUntil(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+        assertEquals(0, list.getAdapter().getItemCount());
         assertNull(screen.findViewById(R.id.No_data_found));
     }
 }
