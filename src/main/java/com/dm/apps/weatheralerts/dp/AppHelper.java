@@ -32,8 +32,8 @@ public class AppHelper {
         int u_pressure = obj.getJSONObject("main").getInt("pressure");
         int u_humidity = obj.getJSONObject("main").getInt("humidity");
         int u_speed = obj.getJSONObject("wind").getInt("speed");
-        // Any missing key throws JSONException to the caller, which leaves its loop early, so
-        // its notify and empty-view update are skipped.
+        // Any missing key throws JSONException to the caller, which leaves its loop early and
+        // shows the error.
         int u_visibility = obj.getInt("visibility");
         JSONArray jArray = obj.getJSONArray("weather");
         // Only the first "weather" entry is used; an empty array throws

@@ -51,13 +51,13 @@ public class SevenDaysWeatherActivity extends AppCompatActivity {
     }
 
     private void SetView() {
-        setContentView(R.layout.activity_seven_days_weather);
-        viewpush = AnimationUtils.loadAnimation(this, R.anim.view_push);
         Intent intent = getIntent();
         String lang = intent.getStringExtra("lang");
-        // This runs before initializeUI(), so the getString lookups there come after the locale
-        // change.
+        // This runs before the layout is inflated and before initializeUI(), so the layout's texts
+        // and the getString lookups there come after the locale change.
         AppLanguageHelper.setLocale(this, lang);
+        setContentView(R.layout.activity_seven_days_weather);
+        viewpush = AnimationUtils.loadAnimation(this, R.anim.view_push);
         initializeUI();
         ClickListeners();
     }
@@ -130,14 +130,16 @@ public class SevenDaysWeatherActivity extends AppCompatActivity {
 
     private void getWeatherListData() {
         // The response must be a JSON object with a "list" array; anything else ends in the
-        // JSONException catch.
+        // JSONException catch, which shows the error and keeps the entries read before it.
         String url = this.getIntent().getStringExtra("url");
         Log.i("tag", "url: " + url);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // One request per queue: the queue is stopped once its answer is delivered.
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response);
                     JSONArray list = json.getJSONArray("list");
@@ -146,16 +148,17 @@ public class SevenDaysWeatherActivity extends AppCompatActivity {
                         weatherList.add(AppHelper.ParseWeather((JSONObject) list.get(i)));
 
                     }
-
-                    //notify the adapter data change
-                    weatherAdapter.notifyDataSetChanged();
-                    if (weatherList.size() == 0) {
-                        No_data_found.setVisibility(View.VISIBLE);
-                    } else {
-                        No_data_found.setVisibility(View.GONE);
-                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(SevenDaysWeatherActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+
+                //notify the adapter data change
+                weatherAdapter.notifyDataSetChanged();
+                if (weatherList.size() == 0) {
+                    No_data_found.setVisibility(View.VISIBLE);
+                } else {
+                    No_data_found.setVisibility(View.GONE);
                 }
             }
 
@@ -163,6 +166,7 @@ public class SevenDaysWeatherActivity extends AppCompatActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 // Network errors only show a toast, so the empty view stays visible.
                 Toast.makeText(SevenDaysWeatherActivity.this, error.toString(), Toast.LENGTH_SHORT).show();
 

@@ -196,6 +196,10 @@ public class SplashActivity extends AppCompatActivity {
                                             ContinueAdsProcess();
                                         }
                                     });
+                        } else if (!FastSave.getInstance().getBoolean("ADS_CONSENT_SET", false)) {
+                            // Consent is already obtained (or not required): go on with the ads.
+                            // The reload after a dismissal finds the flag saved and does nothing.
+                            ContinueAdsProcess();
                         }
                     }
                 },
@@ -336,8 +340,12 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onAdFailedToShowFullScreenContent(AdError adError) {
-                    // Called when fullscreen content failed to show.
+                    // Called when fullscreen content failed to show. The next screen is already
+                    // up, so the splash closes as it does after a dismissal.
                     Log.e("TAG", "The ad failed to show.");
+                    EUGeneralHelper.is_ad_closed = true;
+                    SplashActivity.this.finish();
+                    EUGeneralHelper.is_show_open_ad = true;
                 }
 
                 @Override

@@ -143,10 +143,11 @@ public class WeatherActivity extends AppCompatActivity {
     }
 
     private void GetWeather(final String url) {
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(this);
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
                 try {
                     JSONObject json = new JSONObject(response);
                     JSONArray list = json.getJSONArray("list");
@@ -168,6 +169,7 @@ public class WeatherActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 Toast.makeText(WeatherActivity.this, ErrorMessage(error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -200,7 +202,6 @@ public class WeatherActivity extends AppCompatActivity {
 
     private void SaveCity(String name) {
         if (!db.CheckFavourite(name)) {
-            db.openToWrite();
             db.addDataItem(name, "ON");
         }
     }

@@ -30,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -152,6 +156,31 @@ public class WeatherTest {
         SevenDaysWeatherActivity failed = Robolectric.buildActivity(SevenDaysWeatherActivity.class, intent).setup().get();
         waitUntil(() -> ShadowToast.getLatestToast() != null);
         assertEquals(View.VISIBLE, failed.findViewById(R.id.No_data_found).getVisibility());
+    }
+
+    @Test
+    public void forecastListKeepsTheEntriesReadBeforeABrokenOneAndShowsTheError() throws Exception {
+        String entry = "{\"dt\":1,\"main\":{\"temp\":15,\"temp_min\":14,\"temp_max\":16,\"pressure\":1010,"
+                + "\"humidity\":50},\"weather\":[{\"description\":\"clear sky\",\"icon\":\"01d\"}],\"wind\":{\"speed\":4}";
+        // the second entry lacks its visibility
+        byte[] body = ("{\"list\":[" + entry + ",\"visibility\":10000}," + entry + "}]}").getBytes(StandardCharsets.UTF_8);
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            Intent intent = new Intent(app(), SevenDaysWeatherActivity.class)
+                    .putExtra("url", "http://127.0.0.1:" + broken.getAddress().getPort() + "/forecast");
+            SevenDaysWeatherActivity screen = Robolectric.buildActivity(SevenDaysWeatherActivity.class, intent).setup().get();
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(1, ((RecyclerView) screen.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+            assertEquals(View.GONE, screen.findViewById(R.id.No_data_found).getVisibility());
+        } finally {
+            broken.stop(0);
+        }
     }
 
     @Test

@@ -788,6 +788,7 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
     protected void onDestroy() {
         // BackScreen may already have run from onBackPressed or onUserLeaveHint.
         BackScreen();
+        db_helper.close();
         Log.e("AppEditAddAlarmActivity", "Activity Destroy");
         super.onDestroy();
     }
@@ -800,7 +801,8 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
         super.onUserLeaveHint();
     }
 
-    // True when the time of day of alarm_time lies strictly between time_start and time_end
+    // True when the time of day of alarm_time lies strictly between time_start and time_end; a
+    // range whose end is earlier than its start runs across midnight
     public boolean check_time_condition(String time_start, String time_end, long alarm_time) {
         boolean is_condition_true;
         String cst_time = AlarmUtils.getReadableTime24(alarm_time);
@@ -828,7 +830,9 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
             expiryDateCstCal.add(Calendar.DATE, 1);
             Date expiryDateCst = expiryDateCstCal.getTime();
 
-            if (expiryDateCst.after(expiryDate) && expiryDateCst.before(expiryDateStart)) {
+            boolean across_midnight = expiryDateStart.before(expiryDate);
+            if (across_midnight ? (expiryDateCst.after(expiryDate) || expiryDateCst.before(expiryDateStart))
+                    : (expiryDateCst.after(expiryDate) && expiryDateCst.before(expiryDateStart))) {
                 is_condition_true = true;
             } else {
                 is_condition_true = false;

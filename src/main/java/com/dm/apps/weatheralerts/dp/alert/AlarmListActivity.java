@@ -198,6 +198,12 @@ public class AlarmListActivity extends AppCompatActivity {
         AdMobConsent();
     }
 
+    @Override
+    protected void onDestroy() {
+        db_helper.close();
+        super.onDestroy();
+    }
+
     private void AdMobConsent() {
         LoadBannerAd();
     }

@@ -1,12 +1,14 @@
 package com.dm.apps.weatheralerts.dp.alert;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Intent;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
@@ -115,5 +118,27 @@ public class AlarmServicesTest {
         assertEquals(1, shadowOf(manager).getScheduledAlarms().size());
         // today's weekday only, stored three weeks ago: the first one after now
         assertEquals(weeksAgo + 4 * 7 * DAY, manager.getNextAlarmClock().getTriggerTime(), 3600000);
+    }
+
+    @Test
+    public void serviceTakesItsWorkThroughTheJobEngineAndEndsWithoutEnqueuingItselfAgain() {
+        ServiceController<LoadAlarmsService> service = Robolectric.buildService(LoadAlarmsService.class).create();
+        assertNotNull(service.get().onBind(new Intent()));
+        assertEquals(Service.START_NOT_STICKY, service.get().onStartCommand(new Intent(), 0, 1));
+        service.destroy();
+        assertTrue(app.getSystemService(JobScheduler.class).getAllPendingJobs().isEmpty());
+    }
+
+    @Test
+    public void aRaisedDatabaseVersionUpgradesToEmptyTables() throws Exception {
+        save("Warm", "Active", true, 0);
+        db.close();
+        DatabaseHelper upgraded = new DatabaseHelper(app);
+        Field version = DatabaseHelper.class.getDeclaredField("DATABASE_VERSION");
+        version.setAccessible(true);
+        version.setInt(upgraded, 2);
+        upgraded.openToWrite();
+        assertTrue(upgraded.getAlarms().isEmpty());
+        assertTrue(upgraded.getAllpkgonoff().isEmpty());
     }
 }

@@ -164,6 +164,20 @@ public class AlertsTest {
     }
 
     @Test
+    public void addWithARangeAcrossMidnightMatchesANightEntry() {
+        AddEditAlarmActivity screen = openAdd();
+        ((EditText) screen.findViewById(R.id.edit_txt_label)).setText("Night");
+        ((SeekBar) screen.findViewById(R.id.seek_prg)).setProgress(10);
+        ((TextView) screen.findViewById(R.id.start_time_custom)).setText("22:00");
+        ((TextView) screen.findViewById(R.id.end_time_custom)).setText("06:00");
+        screen.findViewById(R.id.txt_save).performClick();
+        Alarm alarm = stored("Night");
+        assertEquals("Active", alarm.getRecordPath());
+        String hour = AlarmUtils.getReadableTime24(alarm.getTime());
+        assertTrue(hour, hour.compareTo("22:00") > 0 || hour.compareTo("06:00") < 0);
+    }
+
+    @Test
     public void rangePickerHandsBackStartAndEnd() {
         AddEditAlarmActivity screen = openAdd();
         screen.findViewById(R.id.time_duration_picker).performClick();

@@ -43,7 +43,7 @@ public final class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.View
     public AlarmsAdapter(Context context, ArrayList<Alarm> alarms) {
         mcontext = context;
         // Opens a writable connection once per adapter. The switch callbacks reuse it for every
-        // later update.
+        // later update; it is closed when the list drops this adapter.
         db_helper = new DatabaseHelper(mcontext);
         db_helper.openToWrite();
         mAlarms = alarms;
@@ -159,6 +159,11 @@ public final class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.View
                 context.startActivity(intent);
             }
         });
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        db_helper.close();
     }
 
     @Override

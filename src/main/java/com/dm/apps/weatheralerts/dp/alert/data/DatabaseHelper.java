@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Wraps one SQLite file, alarms.db, with two tables: alarms and customweather. Most methods use
  * sqLiteHelper, so one of the open methods must run first. getAllpkgonoff and CheckFavourite build
- * their own helper.
+ * their own helper when none is open yet.
  */
 public class DatabaseHelper {
     /**
@@ -178,7 +178,9 @@ public class DatabaseHelper {
      * an empty list and a log line.
      */
     public List getAllpkgonoff() {
-        sqLiteHelper = new SQLiteHelper(mContext, DATABASE_NAME, null, DATABASE_VERSION);
+        if (sqLiteHelper == null) {
+            sqLiteHelper = new SQLiteHelper(mContext, DATABASE_NAME, null, DATABASE_VERSION);
+        }
         ArrayList all_pkgname = new ArrayList<>();
         Cursor cursor = sqLiteHelper.getReadableDatabase().rawQuery("SELECT * FROM " + City_Table_name, null);
 
@@ -199,6 +201,7 @@ public class DatabaseHelper {
             } else {
                 Log.e("Cursor ::", "Cursor null...");
             }
+            cursor.close();
         }
 
         return all_pkgname;
@@ -208,15 +211,23 @@ public class DatabaseHelper {
      * True when at least one row has this pkg.
      */
     public boolean CheckFavourite(String cityName) {
-        sqLiteHelper = new SQLiteHelper(mContext, DATABASE_NAME, null, DATABASE_VERSION);
+        if (sqLiteHelper == null) {
+            sqLiteHelper = new SQLiteHelper(mContext, DATABASE_NAME, null, DATABASE_VERSION);
+        }
         SQLiteDatabase db = sqLiteHelper.getReadableDatabase();
         String selectQuery_fav = "SELECT * FROM " + City_Table_name + " WHERE "
                 + KEY_PACKAGE + "=?";
         Cursor c = db.rawQuery(selectQuery_fav, new String[]{String.valueOf(cityName)});
-        if (c != null && c.getCount() != 0) {
-            return true;
-        } else {
-            return false;
+        try {
+            if (c != null && c.getCount() != 0) {
+                return true;
+            } else {
+                return false;
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
     }
 
@@ -401,8 +412,8 @@ public class DatabaseHelper {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            db.execSQL("DROP TABLE IF EXISTS " + CREATE_ALARMS_TABLE);
-            db.execSQL("DROP TABLE IF EXISTS " + CREATE_EVENT_TABLE);
+            db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
+            db.execSQL("DROP TABLE IF EXISTS " + City_Table_name);
             onCreate(db);
         }
 

@@ -51,14 +51,12 @@ public final class LoadAlarmsService extends JobIntentService {
   public void onDestroy() {
     Log.e(TAG,"Alarm Service destroyed...");
     stopSelf();
-    // Enqueuing from onDestroy means each destruction leads to another creation and another full
-    // rescheduling pass.
-    LoadAlarmsService.launchLoadAlarmsService(this);
+    super.onDestroy();
   }
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    return START_STICKY;
+    return super.onStartCommand(intent, flags, startId);
   }
 
   /** Convenience method for enqueuing work in to this service. */
@@ -77,6 +75,6 @@ public final class LoadAlarmsService extends JobIntentService {
   }
 
   @Override public IBinder onBind(Intent intent) {
-    return null;
+    return super.onBind(intent);
   }
 }
