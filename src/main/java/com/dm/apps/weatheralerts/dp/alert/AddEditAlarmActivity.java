@@ -421,25 +421,25 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
         Log.e("CurrentDay", mCuurentDay);
         switch (mCuurentDay) {
             case "Monday":
-                alarm.setDay(2, true);
+                alarm.setDay(Alarm.MON, true);
                 break;
             case "Tuesday":
-                alarm.setDay(3, true);
+                alarm.setDay(Alarm.TUES, true);
                 break;
             case "Wednesday":
-                alarm.setDay(4, true);
+                alarm.setDay(Alarm.WED, true);
                 break;
             case "Thursday":
-                alarm.setDay(5, true);
+                alarm.setDay(Alarm.THURS, true);
                 break;
             case "Friday":
-                alarm.setDay(6, true);
+                alarm.setDay(Alarm.FRI, true);
                 break;
             case "Saturday":
-                alarm.setDay(7, true);
+                alarm.setDay(Alarm.SAT, true);
                 break;
             case "Sunday":
-                alarm.setDay(1, true);
+                alarm.setDay(Alarm.SUN, true);
                 break;
         }
     }
@@ -447,13 +447,13 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
     private void SetDefaultUI() {
         is_alarm_on = alarm.isEnabled();
         // Same day indexing as setDefaultDay: 1 is Sunday, 2 to 7 are Monday to Saturday.
-        ismon = alarm.getDay(2);
-        istue = alarm.getDay(3);
-        iswed = alarm.getDay(4);
-        isthu = alarm.getDay(5);
-        isfri = alarm.getDay(6);
-        issat = alarm.getDay(7);
-        issun = alarm.getDay(1);
+        ismon = alarm.getDay(Alarm.MON);
+        istue = alarm.getDay(Alarm.TUES);
+        iswed = alarm.getDay(Alarm.WED);
+        isthu = alarm.getDay(Alarm.THURS);
+        isfri = alarm.getDay(Alarm.FRI);
+        issat = alarm.getDay(Alarm.SAT);
+        issun = alarm.getDay(Alarm.SUN);
 
         switch_is_alarm_on.setChecked(is_alarm_on);
         Log.e("Selected day:", "Mon=" + ismon + " Tue=" + istue + " Wed=" + iswed + " Thu=" + isthu + " Fri=" + isfri + " Sat=" + issat);
@@ -709,13 +709,13 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
         alarm.setRingtonePath(alarm_string);
         alarm.setRingtoneName(mRingtonName);
         alarm.setRecordPath(status+"");
-        alarm.setDay(2, ismon);
-        alarm.setDay(3, istue);
-        alarm.setDay(4, iswed);
-        alarm.setDay(5, isthu);
-        alarm.setDay(6, isfri);
-        alarm.setDay(7, issat);
-        alarm.setDay(1, issun);
+        alarm.setDay(Alarm.MON, ismon);
+        alarm.setDay(Alarm.TUES, istue);
+        alarm.setDay(Alarm.WED, iswed);
+        alarm.setDay(Alarm.THURS, isthu);
+        alarm.setDay(Alarm.FRI, isfri);
+        alarm.setDay(Alarm.SAT, issat);
+        alarm.setDay(Alarm.SUN, issun);
         alarm.setIsEnabled(is_alarm_on);
         // Scheduling or cancelling happens before the row is written to the database.
         if (is_alarm_on) {

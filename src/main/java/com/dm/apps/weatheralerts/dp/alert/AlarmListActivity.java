@@ -110,7 +110,7 @@ public class AlarmListActivity extends AppCompatActivity {
      * this package and Cancel closes this screen. Below API 23 nothing is shown.
      */
     public void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(AlarmListActivity.this);
                 alert.setTitle(getString(R.string.info_background_permissions_title));

@@ -31,7 +31,7 @@ public class ScheduleAlarm {
       throw new IllegalStateException("AlarmManager is null");
     }
 
-    return new com.dm.apps.weatheralerts.dp.alert.model.ScheduleAlarm(am, ctx);
+    return new ScheduleAlarm(am, ctx);
   }
 
   /**
@@ -59,13 +59,13 @@ public class ScheduleAlarm {
     // Set the notification so that the definition of this variable can be called when user select to show the alarm preview screen...
     AppConstants.notify_alarm = notify_alarm;
 
-    Intent alarmPreviewAcitivity = new Intent(ctx, StartActivity.class);
-    alarmPreviewAcitivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-    int flags = 134217728;
-    // On API 31 and later a different flags value is passed to getActivity.
-    if (Build.VERSION.SDK_INT >= 31) {
-      flags = 33554432;
+    Intent alarmPreviewActivity = new Intent(ctx, StartActivity.class);
+    alarmPreviewActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+    // On API 31 and later FLAG_MUTABLE is passed to getActivity instead.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+      flags = PendingIntent.FLAG_MUTABLE;
     }
-    return PendingIntent.getActivity(ctx, notify_alarm.notificationId(), alarmPreviewAcitivity, flags);
+    return PendingIntent.getActivity(ctx, notify_alarm.notificationId(), alarmPreviewActivity, flags);
   }
 }
