@@ -135,7 +135,7 @@ public class SevenDaysWeatherActivity extends AppCompatActivity {
         Log.i("tag", "url: " + url);
         // One request per queue: the queue is stopped once its answer is delivered.
         final RequestQueue requestQueue = Volley.newRequestQueue(this);
-        StringRequest jsonArrayRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -172,7 +172,7 @@ public class SevenDaysWeatherActivity extends AppCompatActivity {
 
             }
         });
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(stringRequest);
     }
 
     @Override

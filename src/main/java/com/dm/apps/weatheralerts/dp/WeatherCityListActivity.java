@@ -33,7 +33,7 @@ public class WeatherCityListActivity extends AppCompatActivity {
      */
     public static ArrayList<WeadtherListClass> Custom_list = new ArrayList<WeadtherListClass>();
     public static RecyclerView city_list_recycleview;
-    public static GetStatusTask get_word_taskimg;
+    public static GetStatusTask get_status_task;
     public static ProgressDialog pDialog;
     public static DatabaseHelper db;
     ImageView Add_new_city;
@@ -86,8 +86,8 @@ public class WeatherCityListActivity extends AppCompatActivity {
     public static void reset() {
         Custom_list.clear();
         // A new task is created each time because an AsyncTask instance can execute only once.
-        get_word_taskimg = new GetStatusTask();
-        get_word_taskimg.execute();
+        get_status_task = new GetStatusTask();
+        get_status_task.execute();
     }
 
     @Override
@@ -175,8 +175,8 @@ public class WeatherCityListActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             // Runs off the main thread and replaces the cleared list with a new one from the
             // database.
-            Custom_list = (ArrayList<WeadtherListClass>) db.getAllpkgonoff();
-            // Reverses the order returned by getAllpkgonoff.
+            Custom_list = (ArrayList<WeadtherListClass>) db.getAllCities();
+            // Reverses the order returned by getAllCities.
             Collections.reverse(Custom_list);
 
             // The adapter is built here but only attached in onPostExecute, on the main thread.

@@ -70,8 +70,8 @@ public class WeatherTest {
 
     private static List<String> savedCities() {
         List<String> names = new ArrayList<>();
-        for (Object city : new DatabaseHelper(app()).getAllpkgonoff()) {
-            names.add(((WeadtherListClass) city).pkg);
+        for (Object city : new DatabaseHelper(app()).getAllCities()) {
+            names.add(((WeadtherListClass) city).city_name);
         }
         return names;
     }

@@ -24,21 +24,21 @@ import com.dm.apps.weatheralerts.dp.util.WeadtherListClass;
 import java.util.List;
 
 /**
- * Lists saved cities from ChatData, showing each row's pkg as its title. Tapping a row opens
+ * Lists saved cities from CityData, showing each row's city name as its title. Tapping a row opens
  * WeatherActivity for it, and the delete icon asks for confirmation first.
  */
 public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.ViewHolder> {
 
-    private List<WeadtherListClass> ChatData;
+    private List<WeadtherListClass> CityData;
     private LayoutInflater mInflater;
     Activity mctx;
     Animation objAnimation;
     Dialog dialog;
     DatabaseHelper db;
 
-    public WeatherCityAdapter(Activity context, List<WeadtherListClass> ChatList) {
+    public WeatherCityAdapter(Activity context, List<WeadtherListClass> CityList) {
         this.mInflater = LayoutInflater.from(context);
-        this.ChatData = ChatList;
+        this.CityData = CityList;
         this.mctx = context;
     }
 
@@ -59,12 +59,12 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
 
-        String ptitle = ChatData.get(position).pkg;
+        String ptitle = CityData.get(position).city_name;
 
         holder.Title_Event.setText(ptitle);
 
         // The bound position is kept in the view tag and read back on click to find the row in
-        // ChatData.
+        // CityData.
         holder.chat_rel.setTag(position);
         holder.chat_rel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,8 +73,8 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
                 // Any exception while reading the row or starting the activity is only printed,
                 // and the tap then does nothing.
                 try {
-                    String vIdpos = ChatData.get(id).row_id;
-                    String vTitle = ChatData.get(id).pkg;
+                    String vIdpos = CityData.get(id).row_id;
+                    String vTitle = CityData.get(id).city_name;
                     EUGeneralHelper.is_come_from_start = false;
                     // WeatherActivity receives the row id and title as strings, plus "fromlist"
                     // set to "list".
@@ -96,7 +96,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
                 int id = (int) v.getTag();
                 // row_id is held as text and must parse as an int here. A non-numeric value throws
                 // NumberFormatException, and no try block catches it.
-                int Id_for_delete=Integer.parseInt(ChatData.get(id).row_id);
+                int Id_for_delete=Integer.parseInt(CityData.get(id).row_id);
                 opendialog(Id_for_delete);
             }
         });
@@ -114,20 +114,20 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
 
         No_btn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(final View xx) {
-                xx.startAnimation(objAnimation);
+            public void onClick(final View v) {
+                v.startAnimation(objAnimation);
                 dialog.dismiss();
 
             }
         });
         save_btn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(final View xx) {
-                xx.startAnimation(objAnimation);
+            public void onClick(final View v) {
+                v.startAnimation(objAnimation);
                 /*delete city*/
 
                 db.openToWrite();
                 db.delete_Data(id_for_delete);
-                // This redraws from ChatData as it stands, which is not edited here. reset() on
+                // This redraws from CityData as it stands, which is not edited here. reset() on
                 // the list screen runs after the database row is gone.
                 notifyDataSetChanged();
                 WeatherCityListActivity.weatherCityListActivity.reset();
@@ -142,7 +142,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
 
     @Override
     public int getItemCount() {
-        return ChatData.size();
+        return CityData.size();
     }
 
 

@@ -396,10 +396,10 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
             }
 
             // The ringtone path holds the range as "start/end", e.g. "10:00/22:00" gives "10:00"
-            // and "22:00". This local mtime hides the field of the same name.
-            String mtime[] = mRingtonPath.split("/");
-            start_time_custom.setText(mtime[0]);
-            end_time_custom.setText(mtime[1]);
+            // and "22:00".
+            String range_times[] = mRingtonPath.split("/");
+            start_time_custom.setText(range_times[0]);
+            end_time_custom.setText(range_times[1]);
 
         }
     }
@@ -417,9 +417,9 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
      * than an English full day name marks no day.
      */
     private void setDefaultDay() {
-        String mCuurentDay = AlarmUtils.getReadableDay(mtime);
-        Log.e("CurrentDay", mCuurentDay);
-        switch (mCuurentDay) {
+        String mCurrentDay = AlarmUtils.getReadableDay(mtime);
+        Log.e("CurrentDay", mCurrentDay);
+        switch (mCurrentDay) {
             case "Monday":
                 alarm.setDay(Alarm.MON, true);
                 break;
@@ -810,29 +810,28 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
             DateFormat formatter = new SimpleDateFormat("HH:mm");
 
             Date startDate = (Date) formatter.parse(time_start);
-            Calendar expiryDateCal = Calendar.getInstance();
-            expiryDateCal.setTime(startDate);
+            Calendar startCal = Calendar.getInstance();
+            startCal.setTime(startDate);
             // The same one-day shift is applied to all three dates, so their order, and the
             // result, is unchanged.
-            expiryDateCal.add(Calendar.DATE, 1);
-            Date expiryDate = expiryDateCal.getTime();
+            startCal.add(Calendar.DATE, 1);
+            Date rangeStart = startCal.getTime();
 
             Date endDate = (Date) formatter.parse(time_end);
-            Calendar expiryDateEndCal = Calendar.getInstance();
-            expiryDateEndCal.setTime(endDate);
-            expiryDateEndCal.add(Calendar.DATE, 1);
-            // expiryDateStart holds the end bound of the range.
-            Date expiryDateStart = expiryDateEndCal.getTime();
+            Calendar endCal = Calendar.getInstance();
+            endCal.setTime(endDate);
+            endCal.add(Calendar.DATE, 1);
+            Date rangeEnd = endCal.getTime();
 
             Date cstDate = (Date) formatter.parse(cst_time);
-            Calendar expiryDateCstCal = Calendar.getInstance();
-            expiryDateCstCal.setTime(cstDate);
-            expiryDateCstCal.add(Calendar.DATE, 1);
-            Date expiryDateCst = expiryDateCstCal.getTime();
+            Calendar entryCal = Calendar.getInstance();
+            entryCal.setTime(cstDate);
+            entryCal.add(Calendar.DATE, 1);
+            Date entryTime = entryCal.getTime();
 
-            boolean across_midnight = expiryDateStart.before(expiryDate);
-            if (across_midnight ? (expiryDateCst.after(expiryDate) || expiryDateCst.before(expiryDateStart))
-                    : (expiryDateCst.after(expiryDate) && expiryDateCst.before(expiryDateStart))) {
+            boolean across_midnight = rangeEnd.before(rangeStart);
+            if (across_midnight ? (entryTime.after(rangeStart) || entryTime.before(rangeEnd))
+                    : (entryTime.after(rangeStart) && entryTime.before(rangeEnd))) {
                 is_condition_true = true;
             } else {
                 is_condition_true = false;

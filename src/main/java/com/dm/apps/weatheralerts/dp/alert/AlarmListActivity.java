@@ -79,8 +79,8 @@ public class AlarmListActivity extends AppCompatActivity {
         back_img = findViewById(R.id.back_img);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View xx) {
-                xx.startAnimation(viewpush);
+            public void onClick(View v) {
+                v.startAnimation(viewpush);
                 onBackPressed();
             }
         });
@@ -89,7 +89,7 @@ public class AlarmListActivity extends AppCompatActivity {
         Add_Alarm = (RelativeLayout) findViewById(R.id.ic_alarm_add);
         Add_Alarm.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View xx) {
+            public void onClick(View v) {
                 Add_Alarm.startAnimation(viewpush);
 
                 AlarmUtils.checkAlarmPermissions( AlarmListActivity.this);

@@ -25,7 +25,7 @@ public class StoredPreferencesValue {
     /**
      * Returns false until setAlertPermission has stored a value.
      */
-    public static boolean getAlerPermission(Context mContext) {
+    public static boolean getAlertPermission(Context mContext) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(mContext);
         return sharedPref.getBoolean(INFO_BACKGROUND_PERMISSIONS, false);
     }
@@ -46,9 +46,9 @@ public class StoredPreferencesValue {
     public static final String SILENT_AFTER_KEY = "silent_after";
     public static final String SILENT_AFTER_POSITION_KEY = "silent_after_position";
     public static final String SNOOZE_INTERVAL_POSITION_KEY = "snooze_interval_position";
-    public static final String RINGTON_FORMATE_KEY = "rington_type_formate";
+    public static final String RINGTONE_FORMAT_KEY = "rington_type_formate";
     public static final String SNOOZE_INTERVAL_KEY = "snooze_interval";
-    public static final String ALARAM_VOLUME_KEY = "alarm_volume_key";
+    public static final String ALARM_VOLUME_KEY = "alarm_volume_key";
     public static final String IS_VIBRATE_KEY = "is_vibrate";
 
     public static final String IS_SNOOZE_KEY = "is_snooze";
@@ -175,13 +175,13 @@ public class StoredPreferencesValue {
     public static int getAlarmVolumeValue(Context mContext) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         // Falls back to 4 from AppConstants when no volume was saved.
-        return sharedPrefs.getInt(ALARAM_VOLUME_KEY, AppConstants.DEFAULT_ALARM_VOLUME_VALUE);
+        return sharedPrefs.getInt(ALARM_VOLUME_KEY, AppConstants.DEFAULT_ALARM_VOLUME_VALUE);
     }
 
     public static void setAlarmVolumeValue(Context mContext, int volume) {
         SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         SharedPreferences.Editor editor = sharedPrefs.edit();
-        editor.putInt(ALARAM_VOLUME_KEY, volume);
+        editor.putInt(ALARM_VOLUME_KEY, volume);
         editor.commit();
     }
 

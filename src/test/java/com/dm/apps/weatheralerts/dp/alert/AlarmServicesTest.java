@@ -139,6 +139,6 @@ public class AlarmServicesTest {
         version.setInt(upgraded, 2);
         upgraded.openToWrite();
         assertTrue(upgraded.getAlarms().isEmpty());
-        assertTrue(upgraded.getAllpkgonoff().isEmpty());
+        assertTrue(upgraded.getAllCities().isEmpty());
     }
 }

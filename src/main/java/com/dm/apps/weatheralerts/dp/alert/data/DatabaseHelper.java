@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Wraps one SQLite file, alarms.db, with two tables: alarms and customweather. Most methods use
- * sqLiteHelper, so one of the open methods must run first. getAllpkgonoff and CheckFavourite build
+ * sqLiteHelper, so one of the open methods must run first. getAllCities and CheckFavourite build
  * their own helper when none is open yet.
  */
 public class DatabaseHelper {
@@ -89,16 +89,16 @@ public class DatabaseHelper {
     }
 
     String KEY_ROW_ID = "ID";
-    String KEY_PACKAGE = "pkg";
+    String KEY_CITY_NAME = "pkg";
     String KEY_OnOff = "OnOff";
 
     /**
-     * Rows are looked up by the pkg text. No unique constraint exists, so the same pkg can appear
+     * Rows are looked up by the city name. No unique constraint exists, so the same name can appear
      * in several rows.
      */
     String CREATE_EVENT_TABLE = "create table " + City_Table_name + " (" + KEY_ROW_ID
             + " integer primary key autoincrement, "
-            + KEY_PACKAGE + " TEXT, "
+            + KEY_CITY_NAME + " TEXT, "
             + KEY_OnOff + " TEXT);";
 
 
@@ -137,24 +137,24 @@ public class DatabaseHelper {
      * Returns the new row ID, or -1 if the insert fails. The (int) cast assumes IDs stay within
      * int range.
      */
-    public int addDataItem(String pkg, String OnOff) {
+    public int addDataItem(String city_name, String OnOff) {
         SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(KEY_PACKAGE, pkg);
+        cv.put(KEY_CITY_NAME, city_name);
         cv.put(KEY_OnOff, OnOff);
         sqLiteHelper.getWritableDatabase();
         return (int) db.insert(City_Table_name, null, cv);
     }
 
     /**
-     * Matches by pkg, so every row with that pkg is updated. If none match, nothing is inserted.
+     * Matches by city name, so every row with that name is updated. If none match, nothing is inserted.
      */
-    public void UpdateDATAItem(String pkg, String OnOff) {
+    public void UpdateDATAItem(String city_name, String OnOff) {
         SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
         ContentValues cv = new ContentValues();
-        cv.put(KEY_PACKAGE, pkg);
+        cv.put(KEY_CITY_NAME, city_name);
         cv.put(KEY_OnOff, OnOff);
-        db.update(City_Table_name, cv, KEY_PACKAGE + "=?", new String[]{String.valueOf(pkg)});
+        db.update(City_Table_name, cv, KEY_CITY_NAME + "=?", new String[]{String.valueOf(city_name)});
     }
 
     /**
@@ -166,22 +166,22 @@ public class DatabaseHelper {
     }
 
     /**
-     * Removes every row whose pkg equals the given name.
+     * Removes every row whose city name equals the given name.
      */
     public void delete_city_nm(String cityname) {
         SQLiteDatabase db = sqLiteHelper.getWritableDatabase();
-        db.delete(City_Table_name, KEY_PACKAGE + "=?", new String[]{String.valueOf(cityname)});
+        db.delete(City_Table_name, KEY_CITY_NAME + "=?", new String[]{String.valueOf(cityname)});
     }
 
     /**
      * Returns a raw List of WeadtherListClass, with row_id held as a string. An empty table gives
      * an empty list and a log line.
      */
-    public List getAllpkgonoff() {
+    public List getAllCities() {
         if (sqLiteHelper == null) {
             sqLiteHelper = new SQLiteHelper(mContext, DATABASE_NAME, null, DATABASE_VERSION);
         }
-        ArrayList all_pkgname = new ArrayList<>();
+        ArrayList all_cities = new ArrayList<>();
         Cursor cursor = sqLiteHelper.getReadableDatabase().rawQuery("SELECT * FROM " + City_Table_name, null);
 
         if (cursor != null) {
@@ -191,11 +191,11 @@ public class DatabaseHelper {
                         weadtherListClass = new WeadtherListClass();
                         weadtherListClass.row_id = String.valueOf(cursor.getInt(cursor
                                 .getColumnIndex(KEY_ROW_ID)));
-                        weadtherListClass.pkg = cursor.getString(cursor
-                                .getColumnIndex(KEY_PACKAGE));
+                        weadtherListClass.city_name = cursor.getString(cursor
+                                .getColumnIndex(KEY_CITY_NAME));
                         weadtherListClass.OnOff = cursor.getString(cursor
                                 .getColumnIndex(KEY_OnOff));
-                        all_pkgname.add(weadtherListClass);
+                        all_cities.add(weadtherListClass);
                     } while (cursor.moveToNext());
                 }
             } else {
@@ -204,11 +204,11 @@ public class DatabaseHelper {
             cursor.close();
         }
 
-        return all_pkgname;
+        return all_cities;
     }
 
     /**
-     * True when at least one row has this pkg.
+     * True when at least one row has this city name.
      */
     public boolean CheckFavourite(String cityName) {
         if (sqLiteHelper == null) {
@@ -216,7 +216,7 @@ public class DatabaseHelper {
         }
         SQLiteDatabase db = sqLiteHelper.getReadableDatabase();
         String selectQuery_fav = "SELECT * FROM " + City_Table_name + " WHERE "
-                + KEY_PACKAGE + "=?";
+                + KEY_CITY_NAME + "=?";
         Cursor c = db.rawQuery(selectQuery_fav, new String[]{String.valueOf(cityName)});
         try {
             if (c != null && c.getCount() != 0) {

@@ -76,7 +76,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                             // whose record path is not "Active" is not set again from here.
                             AppConstants.notify_alarm = alarm;
 
-                            createNotification2(alarm.getLabel(), alarm.getSpeechText(), alarm.getRingtoneType(), String.valueOf(notifId), context);
+                            createNotification(alarm.getLabel(), alarm.getSpeechText(), alarm.getRingtoneType(), String.valueOf(notifId), context);
 
                             // Rescheduling after notifying is what makes the alarm repeat. It also
                             // moves the alarm's time forward to its next matching day.
@@ -95,7 +95,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
      * which picks the icon. id is the notification id as a string and also serves as the channel
      * id. A null card_title throws, and onReceive catches it.
      */
-    public void createNotification2(String title, String text, String card_title, String id, Context context) {
+    public void createNotification(String title, String text, String card_title, String id, Context context) {
         mRemoteViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_small);
 
         mRemoteViews.setImageViewResource(R.id.notif_icon, R.mipmap.ic_launcher); // Notification large icon
