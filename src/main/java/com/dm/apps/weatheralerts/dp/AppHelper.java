@@ -23,7 +23,7 @@ public class AppHelper {
     public static Weather ParseWeather(JSONObject obj) throws JSONException {
         // "dt" is read as seconds since the epoch, and Date takes milliseconds, so
         // it is scaled by 1000: dt 60 becomes 60000 ms.
-        Date date = new Date((long) obj.getLong("dt") * 1000);
+        Date date = new Date(obj.getLong("dt") * 1000);
         // getInt truncates fractional JSON numbers toward zero, so 12.7 is stored
         // as 12 and -3.6 as -3; the same applies to every reading below.
         int temp_min = obj.getJSONObject("main").getInt("temp_min"); //Lowest temp

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -115,7 +114,7 @@ public class SevenDaysWeatherActivity extends AppCompatActivity {
             } else {
 
                 if (strcity.contains(getString(R.string.city))) {
-                    txtCity.setText("" + strcity);
+                    txtCity.setText(strcity);
                 } else {
                     txtCity.setText(getString(R.string.city) + ": " + strcity);
                 }
@@ -190,7 +189,7 @@ public class SevenDaysWeatherActivity extends AppCompatActivity {
 
     private void LoadBannerAd() {
 
-        AdNetworkClass.ShowBannerAd(this, ((RelativeLayout) findViewById(R.id.ad_layout)));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
 
     }
 

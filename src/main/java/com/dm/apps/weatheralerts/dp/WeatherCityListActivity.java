@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,7 +107,7 @@ public class WeatherCityListActivity extends AppCompatActivity {
 
     private void LoadBannerAd() {
 
-        AdNetworkClass.ShowBannerAd(this, ((RelativeLayout) findViewById(R.id.ad_layout)));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
 

@@ -109,8 +109,8 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
         dialog = new Dialog(mctx, R.style.TransparentBackground);
         dialog.setContentView(R.layout.delete_dialog);
 
-        TextView No_btn = (TextView) dialog.findViewById(R.id.No_btn);
-        TextView save_btn = (TextView) dialog.findViewById(R.id.save_btn);
+        TextView No_btn = dialog.findViewById(R.id.No_btn);
+        TextView save_btn = dialog.findViewById(R.id.save_btn);
 
         No_btn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,9 +157,9 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
         ViewHolder(View itemView) {
             super(itemView);
 
-            chat_rel = (RelativeLayout) itemView.findViewById(R.id.chat_rel);
-            Title_Event = (TextView) itemView.findViewById(R.id.Title_Event);
-            delete_btn=(ImageView)itemView.findViewById(R.id.delete_btn);
+            chat_rel = itemView.findViewById(R.id.chat_rel);
+            Title_Event = itemView.findViewById(R.id.Title_Event);
+            delete_btn=itemView.findViewById(R.id.delete_btn);
         }
 
     }

@@ -288,8 +288,7 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
 
             @Override
             public void onClick(View v) {
-                RangeTimePickerDialog mTimePicker;
-                mTimePicker = new RangeTimePickerDialog();
+                RangeTimePickerDialog mTimePicker = new RangeTimePickerDialog();
                 mTimePicker.newInstance();
                 mTimePicker.setRadiusDialog(20);
                 mTimePicker.setIs24HourView(true);
@@ -708,7 +707,7 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
         alarm.setSpeechSpeed(mSpeed);
         alarm.setRingtonePath(alarm_string);
         alarm.setRingtoneName(mRingtonName);
-        alarm.setRecordPath(status+"");
+        alarm.setRecordPath(status);
         alarm.setDay(Alarm.MON, ismon);
         alarm.setDay(Alarm.TUES, istue);
         alarm.setDay(Alarm.WED, iswed);
@@ -728,9 +727,9 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
         int alarm_updated = db_helper.updateAlarm(alarm);
         // Success means updateAlarm reported exactly one row.
         if (alarm_updated == 1) {
-            Toast.makeText(app_edit_add_activity, "" + getString(R.string.update_complete), Toast.LENGTH_SHORT).show();
+            Toast.makeText(app_edit_add_activity, getString(R.string.update_complete), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(app_edit_add_activity, "" + getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+            Toast.makeText(app_edit_add_activity, getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -755,12 +754,12 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
                 // Only a successful delete cancels the scheduled alarm, reloads alarms and closes
                 // the screen.
                 if (deleted == 1) {
-                    Toast.makeText(AddEditAlarmActivity.this, "" + getString(R.string.delete_complete), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddEditAlarmActivity.this, getString(R.string.delete_complete), Toast.LENGTH_SHORT).show();
                     AlarmReceiver.cancelReminderAlarm(AddEditAlarmActivity.this, alarm);
                     LoadAlarmsService.launchLoadAlarmsService(AddEditAlarmActivity.this);
                     finish();
                 } else {
-                    Toast.makeText(AddEditAlarmActivity.this, "" + getString(R.string.delete_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AddEditAlarmActivity.this, getString(R.string.delete_failed), Toast.LENGTH_SHORT).show();
                 }
                 delete_alarm.dismiss();
             }
@@ -809,7 +808,7 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
         try {
             DateFormat formatter = new SimpleDateFormat("HH:mm");
 
-            Date startDate = (Date) formatter.parse(time_start);
+            Date startDate = formatter.parse(time_start);
             Calendar startCal = Calendar.getInstance();
             startCal.setTime(startDate);
             // The same one-day shift is applied to all three dates, so their order, and the
@@ -817,13 +816,13 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
             startCal.add(Calendar.DATE, 1);
             Date rangeStart = startCal.getTime();
 
-            Date endDate = (Date) formatter.parse(time_end);
+            Date endDate = formatter.parse(time_end);
             Calendar endCal = Calendar.getInstance();
             endCal.setTime(endDate);
             endCal.add(Calendar.DATE, 1);
             Date rangeEnd = endCal.getTime();
 
-            Date cstDate = (Date) formatter.parse(cst_time);
+            Date cstDate = formatter.parse(cst_time);
             Calendar entryCal = Calendar.getInstance();
             entryCal.setTime(cstDate);
             entryCal.add(Calendar.DATE, 1);
@@ -854,7 +853,7 @@ public class AddEditAlarmActivity extends AppCompatActivity implements RangeTime
             LoadBannerAd();
     }
     private void LoadBannerAd(){
-        AdNetworkClass.ShowBannerAd(this,(RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
     /**

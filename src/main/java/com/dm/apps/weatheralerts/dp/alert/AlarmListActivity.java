@@ -86,7 +86,7 @@ public class AlarmListActivity extends AppCompatActivity {
         });
         rv_alarmlist = findViewById(R.id.alarm_list_recycleview);
         txt_empty_view = findViewById(R.id.empty_view);
-        Add_Alarm = (RelativeLayout) findViewById(R.id.ic_alarm_add);
+        Add_Alarm = findViewById(R.id.ic_alarm_add);
         Add_Alarm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -210,7 +210,7 @@ public class AlarmListActivity extends AppCompatActivity {
 
     private void LoadBannerAd() {
 
-        AdNetworkClass.ShowBannerAd(this, (RelativeLayout) findViewById(R.id.ad_layout));
+        AdNetworkClass.ShowBannerAd(this, findViewById(R.id.ad_layout));
     }
 
     private void LoadInterstitialAd() {

@@ -218,16 +218,16 @@ public final class AlarmsAdapter extends RecyclerView.Adapter<AlarmsAdapter.View
 
         ViewHolder(View itemView) {
             super(itemView);
-            more_less_lay = (LinearLayout) itemView.findViewById(R.id.more_less_lay);
-            type_img = (ImageView) itemView.findViewById(R.id.type_img);
-            condition_txt = (TextView) itemView.findViewById(R.id.condition_txt);
-            type_ta = (TextView) itemView.findViewById(R.id.type_ta);
-            time = (TextView) itemView.findViewById(R.id.ar_time);
-            label = (TextView) itemView.findViewById(R.id.ar_label);
-            days = (TextView) itemView.findViewById(R.id.ar_days);
-            switch_alarm_icon = (RMSwitch) itemView.findViewById(R.id.edit_switch_is_enable);
-            row_item = (RelativeLayout) itemView.findViewById(R.id.rel_row_item);
-            row_item_content = (RelativeLayout) itemView.findViewById(R.id.rel_row_item_content);
+            more_less_lay = itemView.findViewById(R.id.more_less_lay);
+            type_img = itemView.findViewById(R.id.type_img);
+            condition_txt = itemView.findViewById(R.id.condition_txt);
+            type_ta = itemView.findViewById(R.id.type_ta);
+            time = itemView.findViewById(R.id.ar_time);
+            label = itemView.findViewById(R.id.ar_label);
+            days = itemView.findViewById(R.id.ar_days);
+            switch_alarm_icon = itemView.findViewById(R.id.edit_switch_is_enable);
+            row_item = itemView.findViewById(R.id.rel_row_item);
+            row_item_content = itemView.findViewById(R.id.rel_row_item_content);
         }
     }
 }

@@ -215,7 +215,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
             // Uses the same request code and target as cancelReminderAlarm, so a cancel finds this
             // PendingIntent. Extras do not take part in that match; FLAG_UPDATE_CURRENT puts the new
             // ones into an existing PendingIntent.
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
                 pendingIntent = PendingIntent.getBroadcast(context, alarm.notificationId(), intentAlarm, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             }else{
                 pendingIntent = PendingIntent.getBroadcast(context, alarm.notificationId(), intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -275,7 +275,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
     public static void cancelReminderAlarm(Context context, Alarm alarm) {
         Intent intent = new Intent(context, AlarmReceiver.class);
         PendingIntent pendingIntent;
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S){
             pendingIntent = PendingIntent.getBroadcast(context, alarm.notificationId(), intent, PendingIntent.FLAG_MUTABLE);
         }else{
             pendingIntent = PendingIntent.getBroadcast(context, alarm.notificationId(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
