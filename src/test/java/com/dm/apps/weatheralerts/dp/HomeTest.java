@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2 (location permission), 3 (home) and 12 (ads on the screens). */
+/** The location permission screen, home and the ads on the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

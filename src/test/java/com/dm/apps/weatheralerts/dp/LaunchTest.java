@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1 (launch), 11 (md5) and 12 (ads on the home screen). */
+/** Launch, md5 and the ads on the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -41,7 +41,7 @@ import java.util.List;
 
 import weatherstub.WeatherServer;
 
-/** Jobs 4 (city weather), 5 (forecast list) and 6 (saved cities), against the weather stand-in. */
+/** A city's weather, the forecast list and the saved cities, against the weather stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 

@@ -38,7 +38,7 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 import java.util.Map;
 
-/** Jobs 9 (an alert fires) and 10 (alerts scheduled again after a restart). */
+/** An alert firing, and the alerts scheduled again after a restart. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServicesTest {
 

@@ -56,7 +56,7 @@ import java.util.List;
 
 import weatherstub.WeatherServer;
 
-/** Jobs 7 (alerts list) and 8 (add, edit, delete an alert), on a forecast loaded as the app loads it. */
+/** The alerts list, and adding, editing and deleting an alert, on a forecast loaded as the app loads it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
