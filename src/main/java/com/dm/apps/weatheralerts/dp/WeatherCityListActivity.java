@@ -61,8 +61,8 @@ public class WeatherCityListActivity extends AppCompatActivity {
         Add_new_city = findViewById(R.id.Add_new_city);
         city_list_recycleview = findViewById(R.id.city_list_recycleview);
         // A span count of 1 lays items out as a single column.
-        GridLayoutManager listLayoutManager1 = new GridLayoutManager(getApplicationContext(), 1);
-        city_list_recycleview.setLayoutManager(listLayoutManager1);
+        GridLayoutManager listLayoutManager = new GridLayoutManager(getApplicationContext(), 1);
+        city_list_recycleview.setLayoutManager(listLayoutManager);
         db = new DatabaseHelper(WeatherCityListActivity.this);
         back_img.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -96,7 +96,7 @@ public class DatabaseHelper {
      * Rows are looked up by the city name. No unique constraint exists, so the same name can appear
      * in several rows.
      */
-    String CREATE_EVENT_TABLE = "create table " + City_Table_name + " (" + KEY_ROW_ID
+    String CREATE_CITY_TABLE = "create table " + City_Table_name + " (" + KEY_ROW_ID
             + " integer primary key autoincrement, "
             + KEY_CITY_NAME + " TEXT, "
             + KEY_OnOff + " TEXT);";
@@ -337,17 +337,17 @@ public class DatabaseHelper {
                 do {
                     // getColumnIndex returns -1 for an unknown column, and the read then throws.
                     // Column names must match the table.
-                    long id = (cursor.getLong(cursor.getColumnIndex(_ID)));
-                    long time = (cursor.getLong(cursor.getColumnIndex(COL_TIME)));
-                    String label = (cursor.getString(cursor.getColumnIndex(COL_LABEL)));
-                    String r_ttype = (cursor.getString(cursor.getColumnIndex(COL_RINGTONE_TYPE)));
-                    String r_tname = (cursor.getString(cursor.getColumnIndex(COL_RINGTONE_NAME)));
+                    long id = cursor.getLong(cursor.getColumnIndex(_ID));
+                    long time = cursor.getLong(cursor.getColumnIndex(COL_TIME));
+                    String label = cursor.getString(cursor.getColumnIndex(COL_LABEL));
+                    String ringtone_type = cursor.getString(cursor.getColumnIndex(COL_RINGTONE_TYPE));
+                    String ringtone_name = cursor.getString(cursor.getColumnIndex(COL_RINGTONE_NAME));
 
-                    String r_tpath = (cursor.getString(cursor.getColumnIndex(COL_RINGTONE_PATH)));
-                    String r_rpath = (cursor.getString(cursor.getColumnIndex(COL_RECORD_PATH)));
-                    String r_stext = (cursor.getString(cursor.getColumnIndex(COL_SPEECH_TEXT)));
-                    int r_spinch = (cursor.getInt(cursor.getColumnIndex(COL_SPEECH_TEXT_PINCH)));
-                    int r_sspped = (cursor.getInt(cursor.getColumnIndex(COL_SPEECH_TEXT_SPEED)));
+                    String ringtone_path = cursor.getString(cursor.getColumnIndex(COL_RINGTONE_PATH));
+                    String record_path = cursor.getString(cursor.getColumnIndex(COL_RECORD_PATH));
+                    String speech_text = cursor.getString(cursor.getColumnIndex(COL_SPEECH_TEXT));
+                    int speech_pinch = cursor.getInt(cursor.getColumnIndex(COL_SPEECH_TEXT_PINCH));
+                    int speech_speed = cursor.getInt(cursor.getColumnIndex(COL_SPEECH_TEXT_SPEED));
 
 
                     // Any stored value other than 1 reads as false.
@@ -358,19 +358,19 @@ public class DatabaseHelper {
                     boolean is_fri = (cursor.getInt(cursor.getColumnIndex(COL_FRI)) == 1);
                     boolean is_sat = (cursor.getInt(cursor.getColumnIndex(COL_SAT)) == 1);
                     boolean is_sun = (cursor.getInt(cursor.getColumnIndex(COL_SUN)) == 1);
-                    boolean is_enb = (cursor.getInt(cursor.getColumnIndex(COL_IS_ENABLED)) == 1);
+                    boolean is_enabled = (cursor.getInt(cursor.getColumnIndex(COL_IS_ENABLED)) == 1);
 
                     Alarm alarm = new Alarm();
                     alarm.setID(id);
                     alarm.setTime(time);
                     alarm.setLabel(label);
-                    alarm.setRingtoneType(r_ttype);
-                    alarm.setSpeechText(r_stext);
-                    alarm.setRingtoneName(r_tname);
-                    alarm.setRingtonePath(r_tpath);
-                    alarm.setRecordPath(r_rpath);
-                    alarm.setSpeechPinch(r_spinch);
-                    alarm.setSpeechSpeed(r_sspped);
+                    alarm.setRingtoneType(ringtone_type);
+                    alarm.setSpeechText(speech_text);
+                    alarm.setRingtoneName(ringtone_name);
+                    alarm.setRingtonePath(ringtone_path);
+                    alarm.setRecordPath(record_path);
+                    alarm.setSpeechPinch(speech_pinch);
+                    alarm.setSpeechSpeed(speech_speed);
 
                     alarm.setDay(Calendar.MONDAY, is_mon);
                     alarm.setDay(Calendar.TUESDAY, is_tues);
@@ -380,7 +380,7 @@ public class DatabaseHelper {
                     alarm.setDay(Calendar.SATURDAY, is_sat);
                     alarm.setDay(Calendar.SUNDAY, is_sun);
 
-                    alarm.setIsEnabled(is_enb);
+                    alarm.setIsEnabled(is_enabled);
                     alarms.add(alarm);
                 } while (cursor.moveToNext());
             }
@@ -407,7 +407,7 @@ public class DatabaseHelper {
         public void onCreate(SQLiteDatabase db) {
             // Both tables are created together in the same file when the database is first opened.
             db.execSQL(CREATE_ALARMS_TABLE);
-            db.execSQL(CREATE_EVENT_TABLE);
+            db.execSQL(CREATE_CITY_TABLE);
         }
 
         @Override
