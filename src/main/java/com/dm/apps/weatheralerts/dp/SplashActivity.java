@@ -304,7 +304,7 @@ public class SplashActivity extends AppCompatActivity {
                                 // appears over it; the splash finishes when the ad is dismissed.
                                 HomeScreenWithoutFinish();
                                 Ad_Show = false;
-                                SplashActivity.this.DisplayInterstitialAd();
+                                DisplayInterstitialAd();
                                 overridePendingTransition(0, 0);
                             }
                         }

@@ -52,7 +52,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
         // opendialog uses whichever was set last, so at least one holder must exist before a
         // delete dialog can open.
         db=new DatabaseHelper(mctx);
-        return new WeatherCityAdapter.ViewHolder(view);
+        return new ViewHolder(view);
     }
 
 
@@ -130,7 +130,7 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
                 // This redraws from CityData as it stands, which is not edited here. reset() on
                 // the list screen runs after the database row is gone.
                 notifyDataSetChanged();
-                WeatherCityListActivity.weatherCityListActivity.reset();
+                WeatherCityListActivity.reset();
                 dialog.dismiss();
             }
         });
@@ -148,9 +148,8 @@ public class WeatherCityAdapter extends RecyclerView.Adapter<WeatherCityAdapter.
 
     public class ViewHolder extends RecyclerView.ViewHolder {
 
-        RelativeLayout otherchat;
         RelativeLayout chat_rel;
-        ImageView delete_btn,switch_button;
+        ImageView delete_btn;
         TextView Title_Event;
 
 

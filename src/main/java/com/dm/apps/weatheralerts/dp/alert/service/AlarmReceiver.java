@@ -70,7 +70,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
                     } else {
                         int notifId = alarm.notificationId();
 
-                        // Check if the alarm is enabled... If user has turned off then skip the alarm.
+                        // Only an alert whose forecast matched ("Active") notifies.
                         if (alarm.getRecordPath().equals("Active")) {
                             // Notifying and rescheduling both happen only in this branch. An alarm
                             // whose record path is not "Active" is not set again from here.
@@ -249,7 +249,7 @@ public final class AlarmReceiver extends BroadcastReceiver {
         cal.setTimeInMillis(alarm.getTime());
         long nowMillis = System.currentTimeMillis();
 
-        // Determine which indexentified day of the week to set the alarm, and set the alarm accordingly.
+        // Determine which day of the week to set the alarm, and set the alarm accordingly.
         int startingIndex = getStartIndexFromTime(cal);
         SparseBooleanArray daysSet = alarm.getDays();
         int i = 0;
